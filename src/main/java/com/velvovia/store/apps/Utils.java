@@ -1,0 +1,23 @@
+package com.velvovia.store.apps;
+
+import java.net.NetworkInterface;
+
+public class Utils {
+
+    // the Wi-Fi MAC address, or Android's 02:00:00:00:00:00 where none can be read
+    public static String getPhoneMac() {
+        try {
+            NetworkInterface wifi = NetworkInterface.getByName("wlan0");
+            byte[] mac = wifi == null ? null : wifi.getHardwareAddress();
+            if (mac != null && mac.length > 0) {
+                StringBuilder address = new StringBuilder();
+                for (byte b : mac)
+                    address.append(String.format(":%02X", b));
+                return address.substring(1);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "02:00:00:00:00:00";
+    }
+}

@@ -1,0 +1,4 @@
+package com.velvovia.store.models;
+
+public class Appversion {
+}
