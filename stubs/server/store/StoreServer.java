@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.module.ModuleDescriptor.Version;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -38,7 +39,7 @@ public class StoreServer {
                     send(exchange, 200, encrypt(new JSONObject().put("store", new JSONObject().put("host", address + "/store")).toString()));
                 } else if (path.equals("/store") && version.find()) {
                     send(exchange, 200, markFirst(new String(Files.readAllBytes(catalogue.toPath()), "UTF-8"),
-                            Runtime.Version.parse(version.group(2)).compareTo(Runtime.Version.parse(storeVersion)) >= 0, address + "/update.apk").getBytes("UTF-8"));
+                            Version.parse(version.group(2)).compareTo(Version.parse(storeVersion)) >= 0, address + "/update.apk").getBytes("UTF-8"));
                 } else if (path.equals("/update.apk") && updatePackage.isFile()) {
                     send(exchange, 200, Files.readAllBytes(updatePackage.toPath()));
                 } else {
