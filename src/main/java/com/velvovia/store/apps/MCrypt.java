@@ -1,7 +1,5 @@
 package com.velvovia.store.apps;
 
-import android.util.Base64;
-
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -9,22 +7,20 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 // AES in CBC mode with the store server's key and IV; the server sends the message
-// as hex (or Base64) text, padded with zero bytes to the block size
+// as hex text, padded with zero bytes to the block size
 public class MCrypt {
 
     private static final String KEY = "storeHostKey0123";
     private static final String IV = "storeHostIv01234";
 
-    private final boolean hex;
     private final boolean trimPadding;
 
     public MCrypt(boolean hex, boolean trimPadding) {
-        this.hex = hex;
         this.trimPadding = trimPadding;
     }
 
     public byte[] decrypt(String text) throws Exception {
-        byte[] data = hex ? hexToBytes(text.trim()) : Base64.decode(text, Base64.DEFAULT);
+        byte[] data = hexToBytes(text.trim());
         Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes("UTF-8"), "AES"),
                 new IvParameterSpec(IV.getBytes("UTF-8")));
