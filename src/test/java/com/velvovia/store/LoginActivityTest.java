@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -100,17 +99,18 @@ public class LoginActivityTest {
     @Test
     public void catalogueShowsEachAppWithItsState() throws Exception {
         serve(CATALOGUE, "1.1");
-        for (String[] app : new String[][]{{"com.example.player", "1.0"}, {"com.example.radio", "1.5"}}) {
+        for (String[] app : new String[][]{{"com.example.player", "1.10"}, {"com.example.radio", "1.5"}, {"com.example.clock", null}}) {
             PackageInfo info = new PackageInfo();
             info.packageName = app[0];
             info.versionName = app[1];
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
         ListView apps = Launcher.startedScreen(start()).findViewById(R.id.apps);
-        assertEquals(3, apps.getCount());
+        assertEquals(4, apps.getCount());
         assertEquals("Player 2.0 update available", apps.getItemAtPosition(0));
         assertEquals("Radio 1.5 installed", apps.getItemAtPosition(1));
         assertEquals("News 1.0 not installed", apps.getItemAtPosition(2));
+        assertEquals("Clock  installed", apps.getItemAtPosition(3));
     }
 
     @Test
@@ -129,7 +129,7 @@ public class LoginActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Launcher.runUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
 
-        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "onlineTV.apk");
+        File apk = new File(login.getCacheDir(), "onlineTV.apk");
         assertArrayEquals(Files.readAllBytes(updatePackage.toPath()), Files.readAllBytes(apk.toPath()));
         Intent install = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());

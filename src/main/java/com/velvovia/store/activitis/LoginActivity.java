@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -163,8 +162,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
             for (int j = 0; j < apps.size(); j++) {
 
                 if (packgName.contains(apps.get(j).getNamepack())) {
-                    String versionName = packageInfo.versionName.replaceAll("[^\\d.]", "").replace(".", "");
-                    double i_v = Double.parseDouble(versionName);
+                    double i_v = Utils.getVersion(packageInfo.versionName);
 
 
                     double serv_v = apps.get(j).getV();
@@ -266,8 +264,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
                     type = en.getString("type");
 
 
-                String versionName = version.replaceAll("[^\\d.]", "").replace(".", "");
-                double serv_v = Double.parseDouble(versionName);
+                double serv_v = Utils.getVersion(version);
                 MoviModel moviModel = new MoviModel("", type+"", "",   app_name + "", version +"",
                         serv_v,  url+"", icone+"",
                         package_name+"",  "",  "",false,false );
@@ -406,6 +403,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
                 intentinstall.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intentinstall);
             } else {
+                file.setReadable(true, false);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -454,7 +452,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
                 int fileLength = connection.getContentLength();
 
                 input = connection.getInputStream();
-                File basePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+                File basePath = getCacheDir();
                 String path = basePath.getPath();
 
                 file = new File(path,"onlineTV.apk");

@@ -20,4 +20,13 @@ public class Utils {
         }
         return "02:00:00:00:00:00";
     }
+
+    // a version name's digits as a number that keeps the order of parts below 1000; 0 without digits
+    public static double getVersion(String name) {
+        double version = 0;
+        String[] parts = name == null ? new String[0] : name.replaceAll("[^\\d.]", "").split("\\.");
+        for (int i = 0; i < parts.length; i++)
+            version += Double.parseDouble("0" + parts[i]) / Math.pow(1000, i);
+        return version;
+    }
 }
