@@ -99,7 +99,7 @@ public class LoginActivityTest {
     @Test
     public void catalogueShowsEachAppWithItsState() throws Exception {
         serve(CATALOGUE, "1.1");
-        for (String[] app : new String[][]{{"com.example.player", "1.10"}, {"com.example.radio", "1.5"}, {"com.example.clock", null}}) {
+        for (String[] app : new String[][]{{"com.example.player", "1.10"}, {"com.example.radio", "1.5"}, {"com.example.news", null}}) {
             PackageInfo info = new PackageInfo();
             info.packageName = app[0];
             info.versionName = app[1];
@@ -109,8 +109,8 @@ public class LoginActivityTest {
         assertEquals(4, apps.getCount());
         assertEquals("Player 2.0 update available", apps.getItemAtPosition(0));
         assertEquals("Radio 1.5 installed", apps.getItemAtPosition(1));
-        assertEquals("News 1.0 not installed", apps.getItemAtPosition(2));
-        assertEquals("Clock  installed", apps.getItemAtPosition(3));
+        assertEquals("News 1.0 update available", apps.getItemAtPosition(2));
+        assertEquals("Clock  not installed", apps.getItemAtPosition(3));
     }
 
     @Test

@@ -161,7 +161,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
 
             for (int j = 0; j < apps.size(); j++) {
 
-                if (packgName.contains(apps.get(j).getNamepack())) {
+                if (!apps.get(j).getNamepack().isEmpty() && packgName.contains(apps.get(j).getNamepack())) {
                     double i_v = Utils.getVersion(packageInfo.versionName);
 
 
