@@ -70,7 +70,6 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         permissionManager.checkResult(requestCode, permissions, grantResults);
-        ArrayList<String> granted = permissionManager.getStatus().get(0).granted;
 
 
         if (permissionManager.getStatus().get(0).denied.size() == 0) {
@@ -117,7 +116,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
     public void getdataAfterPermession(){
 
         force_update = "0";
-        txtdata = (TextView)findViewById(R.id.txtdata);
+        txtdata = findViewById(R.id.txtdata);
         appversion = new Appversion();
         getHost();
     }
@@ -265,9 +264,9 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
 
 
                 double serv_v = Utils.getVersion(version);
-                MoviModel moviModel = new MoviModel("", type+"", "",   app_name + "", version +"",
-                        serv_v,  url+"", icone+"",
-                        package_name+"",  "",  "",false,false );
+                MoviModel moviModel = new MoviModel("", type, "",   app_name, version,
+                        serv_v,  url, icone,
+                        package_name,  "",  "",false,false );
 
                 apps.add(moviModel);
 
@@ -350,9 +349,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
 
 
     public void getHost() {
-        String jsonString_1 = null;
-
-        jsonString_1 = Constants.readFileAsString(LoginActivity.this);
+        String jsonString_1 = Constants.readFileAsString(LoginActivity.this);
 
 
         if (jsonString_1 == null) {
@@ -452,10 +449,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
                 int fileLength = connection.getContentLength();
 
                 input = connection.getInputStream();
-                File basePath = getCacheDir();
-                String path = basePath.getPath();
-
-                file = new File(path,"onlineTV.apk");
+                file = new File(getCacheDir(),"onlineTV.apk");
                 if (file.exists()){
                     file.delete();
                 }

@@ -27,7 +27,7 @@ public class MainActivity extends AppCompatActivity {
             String state = app.isUpdate() ? "update available" : app.isinstailed() ? "installed" : "not installed";
             rows.add(app.getLkname() + " " + app.getVersion() + " " + state);
         }
-        ListView list = (ListView) findViewById(R.id.apps);
+        ListView list = findViewById(R.id.apps);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
     }
 }
