@@ -61,7 +61,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
     static boolean isLoadData =true;
     int errorHost = 0;
     String hostUpdate ="";
-    String versionUpdate ="";
+    String updateUrl ="";
 
     public static boolean isExitApp = false;
 
@@ -73,7 +73,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
 
 
         if (permissionManager.getStatus().get(0).denied.size() == 0) {
-            getdataAfterPermession();
+            getDataAfterPermission();
         }
 
     }
@@ -104,7 +104,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
 
             if (permissionManager.getStatus().get(0).denied.size() == 0) {
 
-                getdataAfterPermession();
+                getDataAfterPermission();
 
             }
         }catch (Exception e){
@@ -113,7 +113,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
 
     }
 
-    public void getdataAfterPermession(){
+    public void getDataAfterPermission(){
 
         force_update = "0";
         txtdata = findViewById(R.id.txtdata);
@@ -121,7 +121,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
         getHost();
     }
 
-    public void gethostrequest(int x) {
+    public void requestHost(int x) {
         errorHost++;
 
         Log.e("error_count",""+errorHost);
@@ -149,30 +149,30 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
 
 
 
-    public void GetVirsionApp(){
+    public void getAppVersions(){
 
         PackageManager manager = context .getPackageManager();
         List<PackageInfo> list = manager.getInstalledPackages(0);
         for (int i = 0; i < list.size(); i++) {
 
             PackageInfo packageInfo = list.get(i);
-            String packgName = packageInfo.packageName;
+            String packageName = packageInfo.packageName;
 
             for (int j = 0; j < apps.size(); j++) {
 
-                if (!apps.get(j).getNamepack().isEmpty() && packgName.contains(apps.get(j).getNamepack())) {
-                    double i_v = Utils.getVersion(packageInfo.versionName);
+                if (!apps.get(j).getNamepack().isEmpty() && packageName.contains(apps.get(j).getNamepack())) {
+                    double installedVersion = Utils.getVersion(packageInfo.versionName);
 
 
-                    double serv_v = apps.get(j).getV();
+                    double serverVersion = apps.get(j).getV();
                     apps.get(j).setIsinstailed(true);
-                    if (serv_v > i_v)
+                    if (serverVersion > installedVersion)
                         apps.get(j).setUpdate(true);
-                    Log.e("GetVirsionApp:", "" +apps.get(j).getNamepack()+" "
+                    Log.e("getAppVersions:", "" +apps.get(j).getNamepack()+" "
                                     + apps.get(j).getLkname()+" "
                                     + apps.get(j).isinstailed()+" "
                                     + apps.get(j).isUpdate()+" "
-                                    +i_v+" "+serv_v
+                                    +installedVersion+" "+serverVersion
 
                     );
 
@@ -191,32 +191,32 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
 
 
     @Override
-    public void onGetResultsData(String dataResult, int codes) {
+    public void onGetResultsData(String dataResult, int code) {
         if (dataResult == null) {
             Constants.writeString(LoginActivity.this,"host_validate",null);
-            isError(1);
+            onError(1);
             return;
         }
 
         if (dataResult.contains("error")) {
-            isError(2);
+            onError(2);
             return;
         }
 
 
-        if (codes == 100) {
-            getdataHost(dataResult);
-        } else if (codes == 200)  {
-            getdataVesion(dataResult);
-        }else if (codes == 300)  {
-            getdatalang(dataResult);
+        if (code == 100) {
+            getDataHost(dataResult);
+        } else if (code == 200)  {
+            getDataVersion(dataResult);
+        }else if (code == 300)  {
+            getDataApps(dataResult);
         }
 
 
 
     }
 
-    private void getdatalang(String response) {
+    private void getDataApps(String response) {
         if (progressDialog != null) {
             progressDialog.setMessage("Loading data host ...");
 
@@ -229,14 +229,14 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
                 if (obj.has("versionStatus") ){
                     if (!obj.getBoolean("versionStatus")){
                         if (obj.has("url")){
-                            versionUpdate = obj.getString("url");
+                            updateUrl = obj.getString("url");
                             isupdate = true;
                         }
                     }
                 }
             }
             if (isupdate){
-                appUpdate(versionUpdate);
+                appUpdate(updateUrl);
                 return;
             }
             apps = new ArrayList<>();
@@ -263,9 +263,9 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
                     type = en.getString("type");
 
 
-                double serv_v = Utils.getVersion(version);
+                double serverVersion = Utils.getVersion(version);
                 MoviModel moviModel = new MoviModel("", type, "",   app_name, version,
-                        serv_v,  url, icone,
+                        serverVersion,  url, icone,
                         package_name,  "",  "",false,false );
 
                 apps.add(moviModel);
@@ -276,7 +276,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
 
             LoadDatajson = true;
             isLoadData =false;
-            GetVirsionApp();
+            getAppVersions();
 
 
 
@@ -291,7 +291,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
 
     }
 
-    private void getdataVesion(String response) {
+    private void getDataVersion(String response) {
         try {
             JSONObject object = new JSONObject(response);
             if (object.has("url")){
@@ -303,85 +303,85 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
         } catch (JSONException e) {
 
             e.printStackTrace();
-            isError(5);
+            onError(5);
         }
 
     }
 
 
 
-   public void getdataHost(String data) {
+   public void getDataHost(String data) {
 
         try {
 
             if (data == null) {
-                isError(4);
+                onError(4);
                 return;
             }
 
             Constants.writeToSDFile(LoginActivity.this, data);
-            String decrept = null;
+            String decrypted = null;
 
                 try {
                     MCrypt mCrypt = new MCrypt(true,true);
-                    decrept = new String(mCrypt.decrypt(data));
+                    decrypted = new String(mCrypt.decrypt(data));
                     getHost();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    isError(4);
-                    Log.e("decrept:", "" + e);
+                    onError(4);
+                    Log.e("decrypted:", "" + e);
                 }
 
-                Log.e("getdataHost:", "" + decrept);
+                Log.e("getDataHost:", "" + decrypted);
 
         } catch (Exception e) {
             e.printStackTrace();
-            isError(4);
+            onError(4);
         }
 
     }
 
-    private void isError(int x) {
-        Log.e("isError", " x:" + x + " " + errorHost);
+    private void onError(int x) {
+        Log.e("onError", " x:" + x + " " + errorHost);
 
-        gethostrequest(x);
+        requestHost(x);
     }
 
 
     public void getHost() {
-        String jsonString_1 = Constants.readFileAsString(LoginActivity.this);
+        String jsonString = Constants.readFileAsString(LoginActivity.this);
 
 
-        if (jsonString_1 == null) {
-            gethostrequest(4);
+        if (jsonString == null) {
+            requestHost(4);
         } else {
             try {
-                JSONObject jsonObject = new JSONObject(jsonString_1);
+                JSONObject jsonObject = new JSONObject(jsonString);
                 if (jsonObject.has("store")){
 
                     if (jsonObject.getJSONObject("store").has("host")){
                         hostUpdate = jsonObject.getJSONObject("store").getString("host") + "?app=voxa_v2&mac_address="+ Utils.getPhoneMac()+"&version=1.1&target_version="+ Build.VERSION.RELEASE;
                     }else{
-                        gethostrequest(1);
+                        requestHost(1);
                     }
                 }else{
-                    gethostrequest(2);
+                    requestHost(2);
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                gethostrequest(3);
+                requestHost(3);
             }
 
             if (hostUpdate!=null && hostUpdate.length()>5 )
-                getdata();
+                getData();
 
         }
 
     }
 
 
-    public void getdata(){
+    public void getData(){
         if (hostUpdate.length()>0){
             GetAsyncTask getAsyncTask = new GetAsyncTask(LoginActivity.this, 300, null);
             getAsyncTask.execute(hostUpdate );
@@ -412,7 +412,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
         }
     }
 
-    class versionUpdate extends AsyncTask<String, Integer, String> {
+    class DownloadUpdate extends AsyncTask<String, Integer, String> {
 
         ProgressDialog mProgressDialog;
         File file;
@@ -504,7 +504,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
         }
     }
 
-    public void appUpdate(final String apk_url){
+    public void appUpdate(final String apkUrl){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Update Voxa Store")
                 .setMessage("Are you sure you want to update Voxa Store ?")
@@ -512,7 +512,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        new versionUpdate().execute(apk_url);
+                        new DownloadUpdate().execute(apkUrl);
                     }
                 })
                 .setNegativeButton("Close",

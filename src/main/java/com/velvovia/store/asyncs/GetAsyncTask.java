@@ -13,7 +13,7 @@ import java.util.Scanner;
 public class GetAsyncTask extends AsyncTask<String, Void, String> {
 
     public interface OnGetResultsListener {
-        void onGetResultsData(String dataResult, int codes);
+        void onGetResultsData(String dataResult, int code);
     }
 
     private final int code;
