@@ -160,17 +160,17 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
 
             for (int j = 0; j < apps.size(); j++) {
 
-                if (!apps.get(j).getNamepack().isEmpty() && packageName.contains(apps.get(j).getNamepack())) {
+                if (!apps.get(j).getPackageName().isEmpty() && packageName.contains(apps.get(j).getPackageName())) {
                     double installedVersion = Utils.getVersion(packageInfo.versionName);
 
 
-                    double serverVersion = apps.get(j).getV();
-                    apps.get(j).setIsinstailed(true);
+                    double serverVersion = apps.get(j).getVersionNumber();
+                    apps.get(j).setInstalled(true);
                     if (serverVersion > installedVersion)
                         apps.get(j).setUpdate(true);
-                    Log.e("getAppVersions:", "" +apps.get(j).getNamepack()+" "
-                                    + apps.get(j).getLkname()+" "
-                                    + apps.get(j).isinstailed()+" "
+                    Log.e("getAppVersions:", "" +apps.get(j).getPackageName()+" "
+                                    + apps.get(j).getName()+" "
+                                    + apps.get(j).isInstalled()+" "
                                     + apps.get(j).isUpdate()+" "
                                     +installedVersion+" "+serverVersion
 

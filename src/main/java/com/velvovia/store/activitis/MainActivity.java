@@ -24,8 +24,8 @@ public class MainActivity extends AppCompatActivity {
 
         List<String> rows = new ArrayList<>();
         for (MoviModel app : apps) {
-            String state = app.isUpdate() ? "update available" : app.isinstailed() ? "installed" : "not installed";
-            rows.add(app.getLkname() + " " + app.getVersion() + " " + state);
+            String state = app.isUpdate() ? "update available" : app.isInstalled() ? "installed" : "not installed";
+            rows.add(app.getName() + " " + app.getVersion() + " " + state);
         }
         ListView list = findViewById(R.id.apps);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));

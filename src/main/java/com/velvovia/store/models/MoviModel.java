@@ -3,45 +3,45 @@ package com.velvovia.store.models;
 // an app of the store catalogue
 public class MoviModel {
 
-    private final String lkname;
+    private final String name;
     private final String version;
-    private final double v;
-    private final String namepack;
-    private boolean isinstailed;
+    private final double versionNumber;
+    private final String packageName;
+    private boolean installed;
     private boolean update;
 
-    public MoviModel(String id, String type, String category, String lkname, String version, double v, String url,
-                     String icone, String namepack, String size, String description, boolean isinstailed, boolean update) {
-        this.lkname = lkname;
+    public MoviModel(String id, String type, String category, String name, String version, double versionNumber, String url,
+                     String icon, String packageName, String size, String description, boolean installed, boolean update) {
+        this.name = name;
         this.version = version;
-        this.v = v;
-        this.namepack = namepack;
-        this.isinstailed = isinstailed;
+        this.versionNumber = versionNumber;
+        this.packageName = packageName;
+        this.installed = installed;
         this.update = update;
     }
 
-    public String getLkname() {
-        return lkname;
+    public String getName() {
+        return name;
     }
 
     public String getVersion() {
         return version;
     }
 
-    public double getV() {
-        return v;
+    public double getVersionNumber() {
+        return versionNumber;
     }
 
-    public String getNamepack() {
-        return namepack;
+    public String getPackageName() {
+        return packageName;
     }
 
-    public boolean isinstailed() {
-        return isinstailed;
+    public boolean isInstalled() {
+        return installed;
     }
 
-    public void setIsinstailed(boolean isinstailed) {
-        this.isinstailed = isinstailed;
+    public void setInstalled(boolean installed) {
+        this.installed = installed;
     }
 
     public boolean isUpdate() {
