@@ -127,7 +127,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
         Log.e("error_count",""+errorHost);
         if (errorHost <= Constants.UpdateHost.length) {
 
-            Constants.deletString(LoginActivity.this);
+            Constants.deleteString(LoginActivity.this);
             GetAsyncTask getAsyncTask = new GetAsyncTask(LoginActivity.this, 100, null);
 
             getAsyncTask.execute(Constants.UpdateHost[errorHost - 1] +Utils.getPhoneMac());

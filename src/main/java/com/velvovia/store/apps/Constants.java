@@ -17,7 +17,7 @@ public class Constants {
         context.getSharedPreferences("store", Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
-    public static void deletString(Context context) {
+    public static void deleteString(Context context) {
         context.getSharedPreferences("store", Context.MODE_PRIVATE).edit().clear().apply();
     }
 
