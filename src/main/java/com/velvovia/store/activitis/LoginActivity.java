@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
             GetAsyncTask getAsyncTask = new GetAsyncTask(LoginActivity.this, 100, null);
 
             getAsyncTask.execute(Constants.UpdateHost[errorHost - 1] +Utils.getPhoneMac());
-            getAsyncTask.onGetResultsData(LoginActivity.this);
+            getAsyncTask.setOnGetResultsListener(LoginActivity.this);
 
         } else {
             gotoEmpty("Canot Load Any Data  ", 3);
@@ -385,7 +385,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
         if (hostUpdate.length()>0){
             GetAsyncTask getAsyncTask = new GetAsyncTask(LoginActivity.this, 300, null);
             getAsyncTask.execute(hostUpdate );
-            getAsyncTask.onGetResultsData(LoginActivity.this);
+            getAsyncTask.setOnGetResultsListener(LoginActivity.this);
         }
     }
 

@@ -25,7 +25,7 @@ public class GetAsyncTask extends AsyncTask<String, Void, String> {
         this.progressDialog = progressDialog;
     }
 
-    public void onGetResultsData(OnGetResultsListener listener) {
+    public void setOnGetResultsListener(OnGetResultsListener listener) {
         this.listener = listener;
     }
 
