@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnGetResultsListener{
 
-    String force_update = null;
+    String forceUpdate = null;
     PermissionManager permissionManager;
     TextView txtdata = null;
     public static boolean isLogin = true;
@@ -54,10 +54,10 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
 
     Context context ;
     static Appversion appversion = new Appversion();
-    static boolean LoadDatajson = false;
+    static boolean loadDataJson = false;
 
     public static List<MoviModel> apps;
-    public static JSONObject finalJson_data;
+    public static JSONObject finalJsonData;
     static boolean isLoadData =true;
     int errorHost = 0;
     String hostUpdate ="";
@@ -65,7 +65,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
 
     public static boolean isExitApp = false;
 
-    boolean isupdate = false;
+    boolean isUpdate = false;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -115,7 +115,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
 
     public void getDataAfterPermission(){
 
-        force_update = "0";
+        forceUpdate = "0";
         txtdata = findViewById(R.id.txtdata);
         appversion = new Appversion();
         getHost();
@@ -230,27 +230,27 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
                     if (!obj.getBoolean("versionStatus")){
                         if (obj.has("url")){
                             updateUrl = obj.getString("url");
-                            isupdate = true;
+                            isUpdate = true;
                         }
                     }
                 }
             }
-            if (isupdate){
+            if (isUpdate){
                 appUpdate(updateUrl);
                 return;
             }
             apps = new ArrayList<>();
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject  en = arr.getJSONObject(i);
-                String app_name= "";
+                String appName= "";
                 String version  = "";
                 String url  = "";
                 String icone  = "";
-                String package_name  = "";
+                String packageName  = "";
                 String type  = "";
 
                 if (en.has("app_name"))
-                    app_name = en.getString("app_name");
+                    appName = en.getString("app_name");
                 if (en.has("version"))
                     version = en.getString("version");
                 if (en.has("url"))
@@ -258,15 +258,15 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
                 if (en.has("icone"))
                     icone = en.getString("icone");
                 if (en.has("package_name"))
-                    package_name = en.getString("package_name");
+                    packageName = en.getString("package_name");
                 if (en.has("type"))
                     type = en.getString("type");
 
 
                 double serverVersion = Utils.getVersion(version);
-                MoviModel moviModel = new MoviModel("", type, "",   app_name, version,
+                MoviModel moviModel = new MoviModel("", type, "",   appName, version,
                         serverVersion,  url, icone,
-                        package_name,  "",  "",false,false );
+                        packageName,  "",  "",false,false );
 
                 apps.add(moviModel);
 
@@ -274,7 +274,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
             }
 
 
-            LoadDatajson = true;
+            loadDataJson = true;
             isLoadData =false;
             getAppVersions();
 
